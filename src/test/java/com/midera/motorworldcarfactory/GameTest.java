@@ -1,0 +1,92 @@
+package com.midera.motorworldcarfactory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Runs the game as Android runs it: each test is a new process in which the host first creates the
+ * content providers that the manifest declares (Facebook's init provider), then launches
+ * CarFabricBox2D from its launcher intent. What the native game is told shows in the log under the
+ * tag "game", where the native stand-in writes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest
+{
+    static final String PACKAGE = "com.midera.motorworldcarfactory";
+
+    protected ActivityController<CarFabricBox2D> controller;
+    protected CarFabricBox2D activity;
+
+    @Before
+    public void startProcess() throws Exception
+    {
+        // A new process starts with the splash still to show.
+        Field showSplash = CarFabricBox2D.class.getDeclaredField("showSplash");
+        showSplash.setAccessible(true);
+        showSplash.setBoolean(null, true);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
+    }
+
+    @After
+    public void endProcess()
+    {
+        if (controller != null && !activity.isDestroyed())
+        {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected CarFabricBox2D launch()
+    {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        controller = Robolectric.buildActivity(CarFabricBox2D.class, launcher).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The calls that reached the native game, in order. */
+    protected static List<String> gameCalls()
+    {
+        List<String> calls = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("game"))
+        {
+            calls.add(item.msg);
+        }
+        return calls;
+    }
+
+    /** Waits, running the main thread, until the native game has been told call (work on other threads). */
+    protected static void awaitGameCall(String call) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && !gameCalls().contains(call); i++)
+        {
+            idle();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertTrue(call + " not in " + gameCalls(), gameCalls().contains(call));
+    }
+}

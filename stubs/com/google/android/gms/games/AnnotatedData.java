@@ -1,0 +1,19 @@
+/*
+ * Part of the Google Play Games stand-in (see Games): loaded data.
+ */
+package com.google.android.gms.games;
+
+public class AnnotatedData<T>
+{
+    private final T data;
+
+    AnnotatedData(T data)
+    {
+        this.data = data;
+    }
+
+    public T get()
+    {
+        return data;
+    }
+}
