@@ -173,6 +173,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 			}
 		};
 		registerReceiver(mTimeChangedReceiver, filter);
+		new InternetConnection(this);
 
 		// setUpBreakpad on the next line reads Constants.FILES_PATH, so the constants must be
 		// loaded first.
