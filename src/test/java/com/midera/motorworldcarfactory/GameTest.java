@@ -38,10 +38,12 @@ public abstract class GameTest
     @Before
     public void startProcess() throws Exception
     {
-        // A new process starts with the splash still to show.
+        // A new process starts with the splash still to show and no billing service or purchase.
         Field showSplash = CarFabricBox2D.class.getDeclaredField("showSplash");
         showSplash.setAccessible(true);
         showSplash.setBoolean(null, true);
+        jniOB.mService = null;
+        jniOB.transactionCallback = 0;
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
     }
 
@@ -77,6 +79,16 @@ public abstract class GameTest
             calls.add(item.msg);
         }
         return calls;
+    }
+
+    /** Whether a line under tag holds text. */
+    protected static boolean logged(String tag, String text)
+    {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+        {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
     }
 
     /** Waits, running the main thread, until the native game has been told call (work on other threads). */

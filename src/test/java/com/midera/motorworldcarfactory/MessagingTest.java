@@ -16,7 +16,6 @@ import android.text.Spanned;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,20 +131,11 @@ public class MessagingTest extends GameTest
         launch();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertTrue(logged("Now you are connected to Internet!"));
+        assertTrue(logged("InternetConnection", "Now you are connected to Internet!"));
 
         noNetwork();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertTrue(logged("You are not connected to Internet!"));
-    }
-
-    private static boolean logged(String message)
-    {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InternetConnection"))
-        {
-            if (item.msg.equals(message)) return true;
-        }
-        return false;
+        assertTrue(logged("InternetConnection", "You are not connected to Internet!"));
     }
 }
