@@ -44,6 +44,7 @@ public class MWGameCenterManager {
     private static String sPlayerId = "";
     private static String sPlayerName = "";
     private static String sIconUrl = "";
+    private static long sSignInCallback = 0;
 
     private static final String GGP_IDENTIFIER = "ggp_";
 
@@ -272,9 +273,9 @@ public class MWGameCenterManager {
         GoogleSignInClient signInClient = GoogleSignIn.getClient(CarFabricBox2D.sCurrentActivity,
                 GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         Intent intent = signInClient.getSignInIntent();
-        // The native callback handle rides along in the intent so onActivityResult can recover it.
-        // If it is missing, getLongExtra returns 0 and no JNI notification is sent.
-        intent.putExtra("callback", callback);
+        // The sign-in screen's result does not carry the request's extras, so the native callback
+        // handle is kept here until onActivityResult. With 0, no JNI notification is sent.
+        sSignInCallback = callback;
         CarFabricBox2D.sCurrentActivity.startActivityForResult(intent, RC_SIGN_IN);
     }
 
@@ -286,10 +287,7 @@ public class MWGameCenterManager {
             if (result != null && result.isSuccess()) {
                 Log.d(TAG, GGP_IDENTIFIER + " RC_SIGN_IN success");
                 GoogleSignInAccount signedInAccount = result.getSignInAccount();
-                long callback = 0;
-                if (data != null)
-                    callback = data.getLongExtra("callback", 0);
-                startGetPlayerId(callback);
+                startGetPlayerId(sSignInCallback);
             } else {
                 if (result != null) {
                     Log.d(TAG, GGP_IDENTIFIER + " RC_SIGN_IN fail " + result.getStatus().getStatusMessage());

@@ -7,8 +7,12 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +83,26 @@ public abstract class GameTest
             calls.add(item.msg);
         }
         return calls;
+    }
+
+    /** A server on 127.0.0.1 that answers body at path; the caller stops it. */
+    protected static HttpServer serve(String path, final byte[] body) throws IOException
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    protected static String url(HttpServer server, String path)
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     /** Whether a line under tag holds text. */

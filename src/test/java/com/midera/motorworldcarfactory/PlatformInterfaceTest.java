@@ -21,8 +21,6 @@ import com.dd.plist.NSDictionary;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -228,19 +226,10 @@ public class PlatformInterfaceTest extends GameTest
     @Test
     public void downloadsComeFromTheServerAndAFailureGivesNull() throws Exception
     {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/icon.png", exchange -> {
-            byte[] body = "PNGDATA".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody())
-            {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = serve("/icon.png", "PNGDATA".getBytes(StandardCharsets.UTF_8));
         try
         {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+            String url = url(server, "/icon.png");
             assertEquals("PNGDATA", new String(PlatformInterface.getData(url), StandardCharsets.UTF_8));
 
             File saved = new File(folder.getRoot(), "icon.png");
@@ -251,6 +240,6 @@ public class PlatformInterfaceTest extends GameTest
         {
             server.stop(0);
         }
-        assertNull(PlatformInterface.getData("http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png"));
+        assertNull(PlatformInterface.getData(url(server, "/icon.png")));
     }
 }
