@@ -2,6 +2,7 @@ package com.midera.motorworldcarfactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
@@ -26,8 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Runs the game as Android runs it: each test is a new process in which the host first creates the
- * content providers that the manifest declares (Facebook's init provider), then launches
+ * Runs the game as Android runs it: each test is a new process in which the host first grants the
+ * normal permissions and creates the content providers that the manifest declares (Facebook's init
+ * provider), then launches
  * CarFabricBox2D from its launcher intent. What the native game is told shows in the log under the
  * tag "game", where the native stand-in writes it.
  */
@@ -48,6 +50,9 @@ public abstract class GameTest
         showSplash.setBoolean(null, true);
         jniOB.mService = null;
         jniOB.transactionCallback = 0;
+        // Android grants the normal permissions that the manifest asks for at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
     }
 
