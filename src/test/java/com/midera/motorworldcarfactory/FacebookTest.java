@@ -117,11 +117,7 @@ public class FacebookTest extends GameTest
         jniFacebook facebook = new jniFacebook(11);
         assertTrue(facebook.runForGraphPathJNI("me", "GET"));
         assertTrue(facebook.runForGraphPathJNI("me/scores", new JSONObject("{\"score\":5}"), "POST"));
-        for (int i = 0; i < 500 && gameCalls().stream().filter(c -> c.startsWith(facebook + ".onCompletedFacebookGraphPathJNI(")).count() < 2; i++)
-        {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(5000, () -> gameCalls().stream().filter(c -> c.startsWith(facebook + ".onCompletedFacebookGraphPathJNI(")).count() >= 2);
         assertEquals(2, gameCalls().stream().filter(c -> c.startsWith(facebook + ".onCompletedFacebookGraphPathJNI(")).count());
     }
 

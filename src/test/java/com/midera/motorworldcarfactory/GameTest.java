@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Runs the game as Android runs it: each test is a new process in which the host first grants the
  * normal permissions and creates the content providers that the manifest declares (Facebook's init
- * provider), then launches
- * CarFabricBox2D from its launcher intent. What the native game is told shows in the log under the
+ * provider), then launches CarFabricBox2D from its launcher intent. What the native game is told shows in the log under the
  * tag "game", where the native stand-in writes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +44,21 @@ public abstract class GameTest
     public void startProcess() throws Exception
     {
         // A new process starts with the splash still to show and no billing service or purchase.
-        Field showSplash = CarFabricBox2D.class.getDeclaredField("showSplash");
-        showSplash.setAccessible(true);
-        showSplash.setBoolean(null, true);
+        setStatic(CarFabricBox2D.class, "showSplash", true);
         jniOB.mService = null;
         jniOB.transactionCallback = 0;
         // Android grants the normal permissions that the manifest asks for at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         Robolectric.setupContentProvider(FacebookInitProvider.class, PACKAGE + ".FacebookInitProvider");
+    }
+
+    /** Sets a private static field, as a new process would start with it. */
+    protected static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException
+    {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
@@ -120,14 +125,20 @@ public abstract class GameTest
         return false;
     }
 
-    /** Waits, running the main thread, until the native game has been told call (work on other threads). */
-    protected static void awaitGameCall(String call) throws InterruptedException
+    /** Runs the main thread, for up to millis, until condition holds (work on other threads); whether it does. */
+    protected static boolean waitUntil(long millis, BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 500 && !gameCalls().contains(call); i++)
+        for (long i = 0; i < millis / 10 && !condition.getAsBoolean(); i++)
         {
             idle();
             Thread.sleep(10);
         }
-        org.junit.Assert.assertTrue(call + " not in " + gameCalls(), gameCalls().contains(call));
+        return condition.getAsBoolean();
+    }
+
+    /** Waits until the native game has been told call. */
+    protected static void awaitGameCall(String call) throws InterruptedException
+    {
+        org.junit.Assert.assertTrue(call + " not in " + gameCalls(), waitUntil(5000, () -> gameCalls().contains(call)));
     }
 }

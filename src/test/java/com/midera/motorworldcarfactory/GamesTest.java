@@ -17,7 +17,6 @@ import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,20 +49,14 @@ public class GamesTest extends GameTest
     {
         for (String name : new String[] { "sPlayerId", "sPlayerName", "sIconUrl" })
         {
-            Field field = MWGameCenterManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, "");
+            setStatic(MWGameCenterManager.class, name, "");
         }
     }
 
     /** The player dismisses Google's dialog about the missing Play services. */
     private static void dismissPlayServicesDialog() throws InterruptedException
     {
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++)
-        {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no Google Play services dialog", dialog != null && dialog.isShowing());
         dialog.cancel();
@@ -71,13 +64,8 @@ public class GamesTest extends GameTest
 
     private ShadowActivity.IntentForResult awaitScreen(int requestCode) throws InterruptedException
     {
-        ShadowActivity.IntentForResult screen = null;
-        for (int i = 0; i < 200 && screen == null; i++)
-        {
-            idle();
-            Thread.sleep(10);
-            screen = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        waitUntil(2000, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, screen.requestCode);
         return screen;
     }

@@ -66,11 +66,7 @@ public class ServicesTest extends GameTest
         launch();
         assertTrue(logged("IronSource", "Resumed"));
         jniIronSource.init();
-        for (int i = 0; i < 200 && !jniIronSource.isRewardedVideoAvailable(); i++)
-        {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(2000, jniIronSource::isRewardedVideoAvailable);
         assertTrue(logged("IronSource", "Init with app key " + activity.getString(R.string.supersonic_app_key) + " for [REWARDED_VIDEO]"));
         jniIronSource.setUserParam("level", "3");
         jniIronSource.setUserParam("cars", "12");
