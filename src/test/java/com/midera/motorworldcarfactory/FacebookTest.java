@@ -13,6 +13,8 @@ import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.Profile;
 import com.facebook.internal.NativeProtocol;
 
@@ -20,10 +22,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /** Facebook through the real SDK; its screens are the host's, answered here as the player would. */
 public class FacebookTest extends GameTest
@@ -55,6 +59,20 @@ public class FacebookTest extends GameTest
     private static Bundle dialogParams(ShadowActivity.IntentForResult screen)
     {
         return screen.intent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).getBundle("params");
+    }
+
+    /** The app event named name, from the SDK's debug log line "Created app event '{...}'". */
+    private static JSONObject createdAppEvent(String name) throws JSONException
+    {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FacebookSDK.AppEvents"))
+        {
+            if (item.msg.startsWith("Created app event '"))
+            {
+                JSONObject event = new JSONObject(item.msg.substring(19, item.msg.length() - 1));
+                if (name.equals(event.getString("_eventName"))) return event;
+            }
+        }
+        throw new AssertionError("no app event " + name);
     }
 
     @Test
@@ -125,10 +143,19 @@ public class FacebookTest extends GameTest
     public void appEventsAreLoggedThroughTheSdk() throws Exception
     {
         launch();
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         jniFacebook.startSession();
         jniFacebook.reportPurchase("cashpack1", 0.99);
         jniFacebook.reportEvent("car_built", new JSONObject("{\"model\":\"roadster\",\"parts\":12}"));
-        idle();
+        FacebookSdk.setIsDebugEnabled(false);
+
+        JSONObject purchase = createdAppEvent("fb_mobile_purchase");
+        assertEquals("USD", purchase.getString("fb_currency"));
+        assertEquals(0.99, purchase.getDouble("_valueToSum"), 0);
+        JSONObject built = createdAppEvent("car_built");
+        assertEquals("roadster", built.getString("model"));
+        assertEquals(12, built.getInt("parts"));
     }
 
     @Test
