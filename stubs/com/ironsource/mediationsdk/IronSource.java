@@ -1,8 +1,9 @@
 /*
  * Stand-in for the IronSource ad mediation SDK (com.ironsource.mediationsdk), which no registry
- * serves. Its ads are blank: an interstitial loads at once when asked, a rewarded video is ready
- * once the SDK is started for that unit, and showing either makes the listener calls that an ad
- * makes as it opens, rewards and closes. Listener calls come on the main thread.
+ * serves. Its ads are blank: once the SDK is started for a unit, an interstitial loads at once
+ * when asked (else its load fails) and a rewarded video is ready; showing either makes the
+ * listener calls that an ad makes as it opens, rewards and closes. Listener calls come on the
+ * main thread.
  */
 package com.ironsource.mediationsdk;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
@@ -28,6 +30,7 @@ public class IronSource
 
     private static RewardedVideoListener sRewardedVideoListener;
     private static InterstitialListener sInterstitialListener;
+    private static boolean sInterstitialStarted;
     private static boolean sInterstitialReady;
     private static boolean sRewardedVideoAvailable;
 
@@ -44,6 +47,7 @@ public class IronSource
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits)
     {
         Log.i(TAG, "Init with app key " + appKey + " for " + Arrays.toString(adUnits));
+        sInterstitialStarted = Arrays.asList(adUnits).contains(AD_UNIT.INTERSTITIAL);
         if (Arrays.asList(adUnits).contains(AD_UNIT.REWARDED_VIDEO))
         {
             post(new Runnable()
@@ -83,6 +87,11 @@ public class IronSource
         {
             public void run()
             {
+                if (!sInterstitialStarted)
+                {
+                    if (sInterstitialListener != null) sInterstitialListener.onInterstitialAdLoadFailed(new IronSourceError());
+                    return;
+                }
                 sInterstitialReady = true;
                 if (sInterstitialListener != null) sInterstitialListener.onInterstitialAdReady();
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for IronSource's error (com.ironsource.mediationsdk.logger), which no registry serves.
- * The blank ads of the stand-in SDK never fail, so none is made.
+ * The stand-in SDK makes one only when an interstitial is loaded before it was started for them.
  */
 package com.ironsource.mediationsdk.logger;
 

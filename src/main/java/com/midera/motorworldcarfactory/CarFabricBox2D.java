@@ -73,6 +73,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 	}
 
 	private static BroadcastReceiver mTimeChangedReceiver;
+	private InternetConnection mInternetConnection;
 
 	public IabHelper mHelper;
 
@@ -173,7 +174,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 			}
 		};
 		registerReceiver(mTimeChangedReceiver, filter);
-		new InternetConnection(this);
+		mInternetConnection = new InternetConnection(this);
 
 		// setUpBreakpad on the next line reads Constants.FILES_PATH, so the constants must be
 		// loaded first.
@@ -311,13 +312,13 @@ public class CarFabricBox2D extends Cocos2dxActivity
 			Log.v(TAG, "Event: onActivityResult callback ="+callback);
 			try
 			{
-				// Any exception while building the JSON, including a missing extra or URI, is only
-				// printed, and the native callback is then not called.
-				Bundle bundle = data.getExtras();
+				// A cancelled screen gives no data, and a result may have no URI: the game then gets
+				// the extras that there are and an empty "uri".
+				Bundle bundle = data != null ? data.getExtras() : null;
 				JSONObject bundleJson = PlatformInterface.BundleToJSONObject(bundle);
 
-				Uri uri = data.getData();
-				bundleJson.put("uri", uri.getEncodedPath());
+				Uri uri = data != null ? data.getData() : null;
+				bundleJson.put("uri", uri != null ? uri.getEncodedPath() : "");
 
 				if (bundleJson != null)
 				{
@@ -481,6 +482,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 		{
 			// Exceptions are printed so super.onDestroy still runs.
 			if (mTimeChangedReceiver != null) unregisterReceiver(mTimeChangedReceiver);
+			if (mInternetConnection != null) mInternetConnection.unregister(this);
 		}
 		catch (Exception e)
 		{

@@ -28,6 +28,13 @@ public class InternetConnection {
     }
 
     /**
+     * Unregisters the receiver from the activity that it was registered on.
+     */
+    public void unregister(Activity activity) {
+        activity.unregisterReceiver(receiver);
+    }
+
+    /**
      * Polls every network and returns true if any is CONNECTED. Returns false when the service or
      * the list is missing. Needs sCurrentActivity to be set.
      */

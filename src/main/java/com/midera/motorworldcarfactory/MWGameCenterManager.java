@@ -223,7 +223,7 @@ public class MWGameCenterManager {
                         if (task.isSuccessful()) {
                             sPlayerId = task.getResult().getPlayerId();
                             sPlayerName = task.getResult().getDisplayName();
-                            sIconUrl = task.getResult().getIconImageUrl();
+                            sIconUrl = task.getResult().getIconImageUrl() != null ? task.getResult().getIconImageUrl() : "";
                             Log.d(TAG, GGP_IDENTIFIER + " playerId = " + sPlayerId);
                             // A callback of 0 means nobody is waiting, so the JNI call is skipped.
                             if (callback != 0) {
@@ -410,8 +410,8 @@ public class MWGameCenterManager {
     public static native void onCompleteloadAchievementsJNI(long callback, String progress);
 
     public static void loadProfileIcon(final long callback, final String filePath) {
-        // An empty URL means no player has loaded yet, so the callback reports false without
-        // downloading anything.
+        // An empty URL means no player has loaded yet, or the player has no icon, so the callback
+        // reports false without downloading anything.
         if (MWGameCenterManager.sIconUrl.isEmpty() == false) {
             // The download runs off the calling thread, and the native callback fires after
             // loadFile returns.

@@ -43,9 +43,9 @@ public class NotificationRunner extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, CarFabricBox2D.class);
         intent.putExtra("deeplink", deeplink);
-        // Request code 0 is combined with FLAG_CANCEL_CURRENT, so each new notification cancels
-        // the previous PendingIntent. Taps on older notifications then no longer open the app.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification id, so FLAG_CANCEL_CURRENT cancels only the
+        // PendingIntent of the notification of the same kind that this one replaces.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, getNotificationId(deeplink), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Uses a silhouette small icon on API 21 and later, and the full-colour icon on older
         // versions.
         boolean needSilhouetteIcon = android.os.Build.VERSION.SDK_INT >= 21;

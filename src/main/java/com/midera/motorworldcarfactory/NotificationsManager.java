@@ -69,7 +69,7 @@ public class NotificationsManager
             // Only this one sound file gets a sound URI; every other name means the system
             // default. A null soundFilename throws, and the method then returns null.
             if(soundFilename.equalsIgnoreCase("hothondashort.mp3"))
-                intent.setData(Uri.parse("android.resource://" + context.getPackageName() + "/2131427329"));
+                intent.setData(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.hothondashort));
             // FLAG_UPDATE_CURRENT means re-adding the same deeplink replaces the earlier alarm's
             // extras. cancelByType rebuilds an equal intent to find and cancel that alarm.
             return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -291,11 +291,13 @@ public class PlatformInterface
     }
 
     /**
-     * A missing source returns with no copy. If the copy fails midway, the catch does not close
-     * the streams.
+     * A missing source returns with no copy. If the copy fails midway, the catch closes the
+     * streams.
      */
     public static void copyFile(String pSourcePath, String pDestinationPath)
     {
+        InputStream in = null;
+        FileOutputStream out = null;
         try
         {
             // Open actual file
@@ -307,8 +309,8 @@ public class PlatformInterface
                 return;
             }
 
-            InputStream in = new FileInputStream(pSourcePath);
-            FileOutputStream out = new FileOutputStream(pDestinationPath);
+            in = new FileInputStream(pSourcePath);
+            out = new FileOutputStream(pDestinationPath);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -333,6 +335,15 @@ public class PlatformInterface
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            }
+            catch (Exception closeError)
+            {
+                closeError.printStackTrace();
+            }
         }
     }
 
@@ -701,12 +712,12 @@ public class PlatformInterface
     }
 
     /**
-     * If the download fails, fileBytes is null, write throws into the catch, and an empty file may
-     * be left at the path.
+     * If the download fails, fileBytes is null and the file at the path is left as it was.
      */
     public static void loadFile(String pUrl, String pNativeSavePath)
     {
         byte[] fileBytes = getData(pUrl);
+        if (fileBytes == null) return;
 
         try
         {

@@ -166,9 +166,7 @@ public class jniIronSource {
                     Log.d(TAG, "appkey = " + appKey);
 
                     IronSource.setUserId(advertisingID);
-                    // Only the rewarded-video unit is passed to init, even though an interstitial
-                    // listener is also set.
-                    IronSource.init(CarFabricBox2D.sCurrentActivity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
+                    IronSource.init(CarFabricBox2D.sCurrentActivity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
 
                     IronSource.setRewardedVideoListener(sRewardedVideoListener);
                     IronSource.setInterstitialListener(sInterstitialListener);

@@ -77,6 +77,10 @@ public class CarFabricBox2DTest extends GameTest
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, picked);
 
         assertTrue(gameCalls().toString(), gameCalls().contains("onCompletedActivityJNI(77, {\"name\":\"\\\"car.png\\\"\",\"uri\":\"\\/images\\/5\"})"));
+
+        PlatformInterface.pickImageFromLocalStorage(78);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(gameCalls().contains("onCompletedActivityJNI(78, {\"uri\":\"\"})"));
     }
 
     @Test

@@ -127,6 +127,9 @@ public class GamesTest extends GameTest
         launch();
         assertEquals("g42", MWGameCenterManager.getGooglePlayId());
         assertFalse(gameCalls().contains("onSignInJNI(0)"));
+        // This player has no profile icon.
+        MWGameCenterManager.loadProfileIcon(9, "icon.png");
+        assertTrue(gameCalls().contains("onLoadProfileIconJNI(9, false)"));
     }
 
     @Test

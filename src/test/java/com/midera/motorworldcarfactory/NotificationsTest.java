@@ -49,7 +49,7 @@ public class NotificationsTest extends GameTest
     }
 
     @Test
-    public void theRunnerPostsANotificationThatOpensTheGameWithTheDeeplink()
+    public void theRunnerPostsANotificationThatOpensTheGameWithTheDeeplink() throws Exception
     {
         launch();
         Intent alarm = new Intent(activity, NotificationRunner.class).putExtra("message", "Come back").putExtra("deeplink", "missYou");
@@ -61,6 +61,10 @@ public class NotificationsTest extends GameTest
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(CarFabricBox2D.class.getName(), tap.getComponent().getClassName());
         assertEquals("missYou", tap.getStringExtra("deeplink"));
+
+        new NotificationRunner().onReceive(activity, alarm.putExtra("deeplink", "research"));
+        notification.contentIntent.send();
+        assertEquals("missYou", shadowOf(activity).getNextStartedActivity().getStringExtra("deeplink"));
     }
 
     @Test

@@ -241,5 +241,8 @@ public class PlatformInterfaceTest extends GameTest
             server.stop(0);
         }
         assertNull(PlatformInterface.getData(url(server, "/icon.png")));
+        File none = new File(folder.getRoot(), "none.png");
+        PlatformInterface.loadFile(url(server, "/icon.png"), none.getPath());
+        assertFalse(none.exists());
     }
 }

@@ -67,7 +67,7 @@ public class ServicesTest extends GameTest
         assertTrue(logged("IronSource", "Resumed"));
         jniIronSource.init();
         waitUntil(2000, jniIronSource::isRewardedVideoAvailable);
-        assertTrue(logged("IronSource", "Init with app key " + activity.getString(R.string.supersonic_app_key) + " for [REWARDED_VIDEO]"));
+        assertTrue(logged("IronSource", "Init with app key " + activity.getString(R.string.supersonic_app_key) + " for [REWARDED_VIDEO, INTERSTITIAL]"));
         jniIronSource.setUserParam("level", "3");
         jniIronSource.setUserParam("cars", "12");
         assertTrue(logged("SupersonicConfig", "cars=12") && logged("SupersonicConfig", "level=3"));
