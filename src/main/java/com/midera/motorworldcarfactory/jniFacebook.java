@@ -80,7 +80,7 @@ public class jniFacebook
     public static Activity getActivity()
     {
 
-        return ((CarFabricBox2D) CarFabricBox2D.sCurrentActivity);
+        return CarFabricBox2D.sCurrentActivity;
 
     }
 
@@ -194,16 +194,16 @@ public class jniFacebook
      */
     public static native void onCompletedFacebookLoginJNI(boolean reconnect, boolean success, long instanceC);
     public static native void onCompletedFacebookShareLinkJNI(boolean success, long instanceC);
-    public static native void onCompletedFacebookInviteFriendsJNI(boolean succes, int nbInvited, long instanceC);
+    public static native void onCompletedFacebookInviteFriendsJNI(boolean success, int nbInvited, long instanceC);
     public static native void onCompletedCheckWritePermissionsJNI(boolean success, long instanceC);
 
 
 
 
-    public boolean runForGraphPathJNI(String GraphPath, JSONObject Params, String HttpMethod)
+    public boolean runForGraphPathJNI(String graphPath, JSONObject params, String httpMethod)
     {
 
-        return requestFacebookGraphPath(GraphPath, Params, HttpMethod);
+        return requestFacebookGraphPath(graphPath, params, httpMethod);
 
     }
 
@@ -211,12 +211,10 @@ public class jniFacebook
      * Same as the three-argument overload but sends no parameters. The null JSONObject is handed
      * straight to requestFacebookGraphPath.
      */
-    public boolean runForGraphPathJNI(String GraphPath, String HttpMethod)
+    public boolean runForGraphPathJNI(String graphPath, String httpMethod)
     {
 
-        JSONObject jsonParam = null;
-
-        return requestFacebookGraphPath(GraphPath, jsonParam, HttpMethod);
+        return requestFacebookGraphPath(graphPath, null, httpMethod);
 
     }
 
@@ -232,7 +230,7 @@ public class jniFacebook
                 .setContentUrl(Uri.parse(link))
                 .build();
 
-        ShareDialog dialog = new ShareDialog((CarFabricBox2D) CarFabricBox2D.sCurrentActivity);
+        ShareDialog dialog = new ShareDialog(CarFabricBox2D.sCurrentActivity);
         // The dialog result arrives through onActivityResult, which forwards it to
         // callbackManager. Without that forwarding, none of these callbacks fire.
         dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -339,7 +337,7 @@ public class jniFacebook
 
             });
 
-            LoginManager.getInstance().logInWithReadPermissions((CarFabricBox2D) CarFabricBox2D.sCurrentActivity, Arrays.asList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(CarFabricBox2D.sCurrentActivity, Arrays.asList("public_profile"));
 
         }
 
@@ -376,13 +374,13 @@ public class jniFacebook
      * including error responses, arrives later through onCompletedFacebookGraphPathJNI on this
      * instance.
      */
-    public boolean requestFacebookGraphPath(String GraphPath, JSONObject Params, String httpMethod)
+    public boolean requestFacebookGraphPath(String graphPath, JSONObject params, String httpMethod)
     {
 
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                GraphPath,
-                PlatformInterface.JSONObjectToBundle(Params),
+                graphPath,
+                PlatformInterface.JSONObjectToBundle(params),
                 HttpMethod.valueOf(httpMethod),
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
@@ -409,7 +407,7 @@ public class jniFacebook
     }
 
     public static void startSession() {
-        AppEventsLogger.activateApp(((CarFabricBox2D) CarFabricBox2D.sCurrentActivity).getApplication());
+        AppEventsLogger.activateApp(CarFabricBox2D.sCurrentActivity.getApplication());
     }
 
     public static void endSession() {
@@ -417,7 +415,7 @@ public class jniFacebook
 
     public static void reportPurchase(String itemCode, double amount)
     {
-        final AppEventsLogger logger = AppEventsLogger.newLogger((CarFabricBox2D) CarFabricBox2D.sCurrentActivity);
+        final AppEventsLogger logger = AppEventsLogger.newLogger(CarFabricBox2D.sCurrentActivity);
         // The amount is always logged as USD, and itemCode is not sent.
         logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance("USD"));
     }
@@ -427,7 +425,7 @@ public class jniFacebook
 
         try {
 
-            final AppEventsLogger logger = AppEventsLogger.newLogger((CarFabricBox2D) CarFabricBox2D.sCurrentActivity);
+            final AppEventsLogger logger = AppEventsLogger.newLogger(CarFabricBox2D.sCurrentActivity);
             // A JSONException during conversion is only printed, and the event is then not logged.
             Bundle dataBundle = BundleJSONConverter.convertToBundle(data);
             logger.logEvent(event, dataBundle);
@@ -472,7 +470,7 @@ public class jniFacebook
 
             GameRequestContent gameRequestContent = gameRequestContentBuilder.build();
 
-            GameRequestDialog dialog = new GameRequestDialog((CarFabricBox2D) CarFabricBox2D.sCurrentActivity);
+            GameRequestDialog dialog = new GameRequestDialog(CarFabricBox2D.sCurrentActivity);
             // The outcome is only logged. Nothing is reported back to native code for game
             // requests.
             dialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
