@@ -48,14 +48,14 @@ public class MWGameCenterManager {
 
     private static final String GGP_IDENTIFIER = "ggp_";
 
-    public static void postAchievement(String DafeedbackId) {
-        Log.d(TAG, GGP_IDENTIFIER + " postAchievement " + DafeedbackId);
+    public static void postAchievement(String achievementId) {
+        Log.d(TAG, GGP_IDENTIFIER + " postAchievement " + achievementId);
         if (MWGameCenterManager.isSignedIn()) {
             final Activity activity = CarFabricBox2D.sCurrentActivity;
             // A Play id is looked up from the string resource named "ggp_" plus the in-game id. If
             // no such resource exists, getIdentifier returns 0, getString throws, and the catch
             // below only logs it.
-            int id = activity.getResources().getIdentifier(GGP_IDENTIFIER + DafeedbackId, "string", activity.getPackageName());
+            int id = activity.getResources().getIdentifier(GGP_IDENTIFIER + achievementId, "string", activity.getPackageName());
             try {
                 String resourceText = activity.getResources().getString(id);
                 AchievementsClient achievementsClient = Games.getAchievementsClient(CarFabricBox2D.sCurrentActivity, getGoogleAccount());
@@ -83,11 +83,11 @@ public class MWGameCenterManager {
                 });
     }
 
-    public static void submitScore(String ScoreboardId, int value) {
-        Log.d(TAG, GGP_IDENTIFIER + " submitScore " + ScoreboardId + " " + value);
+    public static void submitScore(String leaderboardId, int value) {
+        Log.d(TAG, GGP_IDENTIFIER + " submitScore " + leaderboardId + " " + value);
         if (MWGameCenterManager.isSignedIn()) {
             final Activity activity = CarFabricBox2D.sCurrentActivity;
-            int id = activity.getResources().getIdentifier(GGP_IDENTIFIER + ScoreboardId, "string", activity.getPackageName());
+            int id = activity.getResources().getIdentifier(GGP_IDENTIFIER + leaderboardId, "string", activity.getPackageName());
 
             try {
                 String resourceText = activity.getResources().getString(id);
@@ -205,9 +205,7 @@ public class MWGameCenterManager {
 
 
     public static GoogleSignInAccount getGoogleAccount() {
-        Activity activity = CarFabricBox2D.sCurrentActivity;
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(activity);
-        return googleSignInAccount;
+        return GoogleSignIn.getLastSignedInAccount(CarFabricBox2D.sCurrentActivity);
     }
 
 
@@ -255,7 +253,6 @@ public class MWGameCenterManager {
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, GGP_IDENTIFIER + " signInSilently success");
-                            GoogleSignInAccount signedInAccount = task.getResult();
                             startGetPlayerId(callback);
                         } else {
                             Log.d(TAG, GGP_IDENTIFIER + " signInSilently fail");
@@ -286,7 +283,6 @@ public class MWGameCenterManager {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null && result.isSuccess()) {
                 Log.d(TAG, GGP_IDENTIFIER + " RC_SIGN_IN success");
-                GoogleSignInAccount signedInAccount = result.getSignInAccount();
                 startGetPlayerId(sSignInCallback);
             } else {
                 if (result != null) {
@@ -339,13 +335,11 @@ public class MWGameCenterManager {
 
                             JSONObject jsonObject = new JSONObject();
                             for (int i = 0; i < bufferCount; ++i) {
-                                AchievementBuffer achievements = buffer;
-                                Achievement achievement = achievements.get(i);
+                                Achievement achievement = buffer.get(i);
                                 String achievementId = achievement.getAchievementId();
 
-                                // State 0 is treated as unlocked; any other state is reported as
-                                // false.
-                                boolean isUnlocked = achievement.getState() == 0;
+                                // Any state other than unlocked is reported as false.
+                                boolean isUnlocked = achievement.getState() == Achievement.STATE_UNLOCKED;
 
                                 try {
                                     // Keys are the in-game names recovered from the string
@@ -381,7 +375,6 @@ public class MWGameCenterManager {
         // and its text compared with the Play id. The cost is linear in the number of string
         // resources.
         Field[] fields = R.string.class.getFields();
-        String[] names = new String[fields.length];
         for (int i = 0; i < fields.length; ++i) {
             String field = fields[i].getName();
             if (field.startsWith(GGP_IDENTIFIER)) {
@@ -391,10 +384,9 @@ public class MWGameCenterManager {
                     resourceText = activity.getResources().getString(id);
                 } catch (Exception e) {
                 }
-                // substring(4) removes the "ggp_" prefix, which is four characters long. For
-                // example, "ggp_firstCar" becomes "firstCar".
+                // The "ggp_" prefix is removed: "ggp_firstCar" becomes "firstCar".
                 if (resourceText.equals(googleName))
-                    return field.substring(4);
+                    return field.substring(GGP_IDENTIFIER.length());
             }
         }
         // An empty string means no "ggp_" resource holds this Play id.
