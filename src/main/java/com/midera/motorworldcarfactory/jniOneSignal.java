@@ -25,19 +25,6 @@ public class jniOneSignal {
         public void notificationReceived(OSNotification notification) {
             JSONObject data = notification.payload.additionalData;
             String notificationID = notification.payload.notificationID;
-            String title = notification.payload.title;
-            String body = notification.payload.body;
-            String smallIcon = notification.payload.smallIcon;
-            String largeIcon = notification.payload.largeIcon;
-            String bigPicture = notification.payload.bigPicture;
-            String smallIconAccentColor = notification.payload.smallIconAccentColor;
-            String sound = notification.payload.sound;
-            String ledColor = notification.payload.ledColor;
-            int lockScreenVisibility = notification.payload.lockScreenVisibility;
-            String groupKey = notification.payload.groupKey;
-            String groupMessage = notification.payload.groupMessage;
-            String fromProjectNumber = notification.payload.fromProjectNumber;
-            String rawPayload = notification.payload.rawPayload;
 
             Log.i(TAG, "NotificationID received: " + notificationID);
 
@@ -59,7 +46,6 @@ public class jniOneSignal {
         public void notificationOpened(OSNotificationOpenResult result) {
             OSNotificationAction.ActionType actionType = result.action.type;
             JSONObject data = result.notification.payload.additionalData;
-            String launchURL = result.notification.payload.launchURL;
 
             String openURL = null;
 
@@ -123,8 +109,7 @@ public class jniOneSignal {
      * Overload that only tags the device with the game's player id; it does not start the SDK.
      */
     public static void init(String playerId) {
-        String nameValuePair = "player_id";
-        OneSignal.sendTag(nameValuePair, playerId);
+        OneSignal.sendTag("player_id", playerId);
     }
 
     public static String getUserId() {
