@@ -48,14 +48,14 @@ public class NotificationRunner extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, getNotificationId(deeplink), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Uses a silhouette small icon on API 21 and later, and the full-colour icon on older
         // versions.
-        boolean needSilhouetteIcon = android.os.Build.VERSION.SDK_INT >= 21;
+        boolean needSilhouetteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(needSilhouetteIcon ? R.drawable.silhouette_ic : R.drawable.icon)
                 .setLargeIcon(icon)
                 .setSound(soundUri)
-                .setDefaults(soundUri != null ? (Notification.DEFAULT_VIBRATE|Notification.DEFAULT_LIGHTS) : -1)
+                .setDefaults(soundUri != null ? (Notification.DEFAULT_VIBRATE|Notification.DEFAULT_LIGHTS) : Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)

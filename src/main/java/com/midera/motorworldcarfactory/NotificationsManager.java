@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import java.sql.Timestamp;
 import java.util.Date;
 
 public class NotificationsManager
@@ -29,10 +28,9 @@ public class NotificationsManager
             // The delay is given in seconds. For example, 1.5 becomes 1500 ms added to the current
             // wall-clock time.
             long time = System.currentTimeMillis() + (long) (delay * 1000);
-            Timestamp stamp = new Timestamp(time);
-            Log.d(TAG, "notification "+deeplink+" set at " + new Date(stamp.getTime()));
+            Log.d(TAG, "notification "+deeplink+" set at " + new Date(time));
             // On API 23 and later, the alarm can fire during Doze. RTC does not wake the device.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC, time, alarmIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC, time, alarmIntent);
