@@ -80,9 +80,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 	@Override
 	public Cocos2dxGLSurfaceView onCreateView()
 	{
-		Cocos2dxGLSurfaceView glSurfaceView = super.onCreateView();
-
-		return glSurfaceView;
+		return super.onCreateView();
 	}
 
 	@Override
@@ -134,7 +132,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 
 		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists from API level 9, so lower levels skip the
 		// call.
-		if (Build.VERSION.SDK_INT >= 9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		PlatformInterface.init(sCurrentActivity);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -181,7 +179,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 		Constants.loadFromContext(this);
 
 		setUpBreakpad(Constants.FILES_PATH);
-	    NativeCrashManager.handleDumpFiles(this, getString((R.string.hockey_app_id)));
+	    NativeCrashManager.handleDumpFiles(this, getString(R.string.hockey_app_id));
 
 		jniAdjust.onCreate();
 
@@ -221,7 +219,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 			final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final ViewGroup frameLayout = (ViewGroup) inflater.inflate(R.layout.splash, null);
 
-			splash = (ImageView) frameLayout.findViewById(R.id.splash);
+			splash = frameLayout.findViewById(R.id.splash);
 			// Detached from its inflated parent so it can be added again last, above the game
 			// view.
 			frameLayout.removeViewInLayout(splash);
@@ -410,7 +408,7 @@ public class CarFabricBox2D extends Cocos2dxActivity
 		Log.v(TAG, "Event: onResume");
 
 		// Registered on every resume; crashes upload without asking the user.
-		CrashManager.register(this, getString((R.string.hockey_app_id)),
+		CrashManager.register(this, getString(R.string.hockey_app_id),
 
 		new CrashManagerListener()
 		{

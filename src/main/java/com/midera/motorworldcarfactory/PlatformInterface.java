@@ -556,10 +556,10 @@ public class PlatformInterface
         {
             if (pJson != null)
             {
-                Iterator<?> keys = pJson.keys();
+                Iterator<String> keys = pJson.keys();
                 while (keys.hasNext())
                 {
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     // Every value is stored as its string form, so numbers and nested objects lose
                     // their type.
                     String value = pJson.get(key).toString();
@@ -640,8 +640,7 @@ public class PlatformInterface
     {
         try
         {
-            float num = Float.parseFloat(pValue);
-            return num;
+            return Float.parseFloat(pValue);
         }
         catch(Exception e)
         {
@@ -702,8 +701,7 @@ public class PlatformInterface
      */
     public static double getUserCountryCodeHash()
     {
-        double hash = getUserCountryCode().hashCode();
-        return hash;
+        return getUserCountryCode().hashCode();
     }
 
     public static String generateUUID()

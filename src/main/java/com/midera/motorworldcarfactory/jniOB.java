@@ -193,8 +193,7 @@ public class jniOB {
 
         try {
 
-            JSONObject jsonItem;
-            jsonItem = (JSONObject)item;
+            JSONObject jsonItem = (JSONObject)item;
 
             Bundle buyIntentBundle = mService.getBuyIntent(3, CarFabricBox2D.sCurrentActivity.getPackageName(), jsonItem.getString("productId"), "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 
@@ -211,9 +210,9 @@ public class jniOB {
                         pi.getIntentSender(),
                         1001,
                         emptyIntent,
-                        Integer.valueOf(0),
-                        Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        0,
+                        0,
+                        0);
             }
             else
             {
